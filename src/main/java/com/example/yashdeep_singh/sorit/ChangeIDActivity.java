@@ -1,0 +1,91 @@
+package com.example.yashdeep_singh.sorit;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class ChangeIDActivity extends AppCompatActivity {
+
+    EditText current,previous;
+    Button change;
+    Boolean FLAG=false;
+
+    int validIDnumbers,newId;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_id);
+
+        change=(Button)findViewById(R.id.buttonConfirmChangeID);
+        current=(EditText)findViewById(R.id.editTextNewDeviceID);
+        previous=(EditText)findViewById(R.id.editTextOldDeviceID) ;
+        previous.setText(SplashScreen.Bayid);
+
+
+        change.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(current.getText().toString()==null || previous.getText().toString()==null || current.getText().toString().equalsIgnoreCase(""))
+                {
+
+                }
+                else{
+                    String content=current.getText().toString();
+                    try {
+                        File sdcard = Environment.getExternalStorageDirectory();
+                        File file = new File(sdcard,"/Bays.txt");
+                        FileInputStream fIn = new FileInputStream(file);
+                        BufferedReader myReader = new BufferedReader(
+                                new InputStreamReader(fIn));
+                        // first line of Bays.txt holds the number of valid bay IDs
+                        validIDnumbers= Integer.parseInt(myReader.readLine());
+                        newId=Integer.parseInt(current.getText().toString());
+                        if (newId<validIDnumbers && newId>=0)
+                        {
+                            FLAG=true;
+                        }else{
+                            FLAG=false;
+                        }
+                        if (FLAG)
+                        {
+                            File changeID = new File(Environment.getExternalStorageDirectory(),"/BayID.txt");
+                            FileOutputStream outputStream=new FileOutputStream(changeID);
+                            outputStream.write(content.getBytes());
+                            outputStream.close();
+                            Toast.makeText(getApplicationContext(),"DONE",Toast.LENGTH_SHORT).show();
+                        }
+                        else
+                        {
+
+                            Toast.makeText(getApplicationContext(),"Enter Valid ID",Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (FileNotFoundException e) {
+                        Toast.makeText(getApplicationContext(),"Contact Admin",Toast.LENGTH_SHORT).show();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),"Contact Admin, Unable to Change",Toast.LENGTH_SHORT).show();
+                    }
+                }
+                SplashScreen.setBayid();
+                previous.setText(SplashScreen.Bayid);
+            }
+        });
+
+
+
+    }
+}
