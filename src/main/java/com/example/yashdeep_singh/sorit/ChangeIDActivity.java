@@ -62,7 +62,7 @@ public class ChangeIDActivity extends AppCompatActivity {
                         }
                         if (FLAG)
                         {
-                            File changeID = new File(Environment.getExternalStorageDirectory(),"/BayID.txt");
+                            File changeID = new File(Environment.getExternalStorageDirectory(),"/BayId.txt");
                             FileOutputStream outputStream=new FileOutputStream(changeID);
                             outputStream.write(content.getBytes());
                             outputStream.close();

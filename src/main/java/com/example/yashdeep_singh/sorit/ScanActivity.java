@@ -209,7 +209,7 @@ public class ScanActivity extends AppCompatActivity {
                 valid = false;
             if(valid == true)
             {
-                File file = new File(Environment.getExternalStorageDirectory(),"/BayID.txt");
+                File file = new File(Environment.getExternalStorageDirectory(),"/BayId.txt");
                 FileOutputStream outputStream;
                 outputStream = new FileOutputStream(file);
                 outputStream.write(bay.getBytes());

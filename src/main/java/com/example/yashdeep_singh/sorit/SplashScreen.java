@@ -1,5 +1,6 @@
 package com.example.yashdeep_singh.sorit;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,6 +47,7 @@ public class SplashScreen extends AppCompatActivity {
         //Animation
         Animation anim =  AnimationUtils.loadAnimation(this,R.anim.animation);
         logo.setAnimation(anim);
+        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 101);
         setServerURL();
         setBayid();
         setBays();
