@@ -53,6 +53,7 @@ public class ChangeIDActivity extends AppCompatActivity {
                                 new InputStreamReader(fIn));
                         // first line of Bays.txt holds the number of valid bay IDs
                         validIDnumbers= Integer.parseInt(myReader.readLine());
+                        myReader.close();
                         newId=Integer.parseInt(current.getText().toString());
                         if (newId<validIDnumbers && newId>=0)
                         {
@@ -73,6 +74,8 @@ public class ChangeIDActivity extends AppCompatActivity {
 
                             Toast.makeText(getApplicationContext(),"Enter Valid ID",Toast.LENGTH_SHORT).show();
                         }
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(),"Enter Valid ID",Toast.LENGTH_SHORT).show();
                     } catch (FileNotFoundException e) {
                         Toast.makeText(getApplicationContext(),"Contact Admin",Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {

@@ -105,7 +105,8 @@ public class ConnectivityActivity extends AppCompatActivity {
                     FileInputStream fIn = new FileInputStream(file);
                     BufferedReader myReader = new BufferedReader(
                             new InputStreamReader(fIn));
-                    pass= myReader.readLine().toString();
+                    pass= myReader.readLine();
+                    myReader.close();
                 } catch (FileNotFoundException e) {
                     Toast.makeText(getApplicationContext(),"CONTACT ADMIN, Password Not Found",Toast.LENGTH_LONG).show();
                 } catch (IOException e) {

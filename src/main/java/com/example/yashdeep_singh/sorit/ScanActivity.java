@@ -258,6 +258,7 @@ public class ScanActivity extends AppCompatActivity {
                 URLConnection connection = myUrl.openConnection();
                 Log.d("SortIT", "1");
                 connection.setConnectTimeout(5 * 1000);
+                connection.setReadTimeout(5 * 1000);
                 Log.d("SortIT", "1");
                 connection.connect();
                 InputStreamReader streamReader = new InputStreamReader(connection.getInputStream());

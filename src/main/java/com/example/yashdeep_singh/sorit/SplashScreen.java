@@ -112,7 +112,8 @@ public class SplashScreen extends AppCompatActivity {
             BufferedReader myReader = new BufferedReader(
                     new InputStreamReader(fIn));
             String aDataRow ;
-            aDataRow = myReader.readLine().toString();
+            aDataRow = myReader.readLine();
+            myReader.close();
             serverURL = aDataRow;
         }
         catch (java.io.FileNotFoundException e)
@@ -140,7 +141,8 @@ public class SplashScreen extends AppCompatActivity {
             BufferedReader myReader = new BufferedReader(
                     new InputStreamReader(fIn));
             String aDataRow ;
-            aDataRow = myReader.readLine().toString();
+            aDataRow = myReader.readLine();
+            myReader.close();
             Bayid = aDataRow;
         }
         catch (java.io.FileNotFoundException e)
@@ -170,7 +172,8 @@ public class SplashScreen extends AppCompatActivity {
             BufferedReader myReader = new BufferedReader(
                     new InputStreamReader(fIn));
             String aDataRow ;
-            aDataRow = myReader.readLine().toString();
+            aDataRow = myReader.readLine();
+            myReader.close();
             maxBays = aDataRow;
         }
         catch (java.io.FileNotFoundException e)
@@ -188,7 +191,7 @@ public class SplashScreen extends AppCompatActivity {
         }
         catch (IOException e)
         {
-            Bayid = "ERR";
+            maxBays = "ERR";
         }
     }
 

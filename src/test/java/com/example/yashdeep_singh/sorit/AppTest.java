@@ -38,7 +38,7 @@ abstract class AppTest {
         }
     }
 
-    private void pointAt(int port) throws IOException {
+    void pointAt(int port) throws IOException {
         write("URL.txt", "http://127.0.0.1:" + port + "/");
         SplashScreen.setServerURL();
     }

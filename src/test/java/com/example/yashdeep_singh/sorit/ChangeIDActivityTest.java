@@ -46,6 +46,10 @@ public class ChangeIDActivityTest extends AppTest {
         assertEquals("Enter Valid ID", ShadowToast.getTextOfLatestToast());
         assertEquals("3", screen.previous.getText().toString());
 
+        confirm("99999999999");
+        assertEquals("Enter Valid ID", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", screen.previous.getText().toString());
+
         ShadowToast.reset();
         confirm("");
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -78,4 +78,13 @@ public class ConnectivityActivityTest extends AppTest {
         assertEquals("", screen.password.getText().toString());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void anEmptyPasswordFileLetsNoOneIn() throws Exception {
+        write("Password.txt", "");
+        screen.buttonChangeID.performClick();
+        screen.submit.performClick();
+        assertEquals("Incorrect Password", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
 }

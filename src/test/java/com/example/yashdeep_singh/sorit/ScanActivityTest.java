@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest extends AppTest {
 
@@ -99,6 +102,16 @@ public class ScanActivityTest extends AppTest {
         scan("AWB1001");
         assertEquals("ERR", shown(screen.textView_D1));
         assertEquals("No response", shown(screen.textViewResponseFromServer));
+    }
+
+    @Test
+    public void aServerThatNeverRepliesShowsNoResponse() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            pointAt(stalled.getLocalPort());
+            open();
+            scan("AWB1001");
+            assertEquals("No response", shown(screen.textViewResponseFromServer));
+        }
     }
 
     @Test

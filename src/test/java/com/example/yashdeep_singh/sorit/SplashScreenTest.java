@@ -53,6 +53,14 @@ public class SplashScreenTest extends AppTest {
     }
 
     @Test
+    public void startWithEmptyFilesReportsNoServer() throws Exception {
+        for (String name : new String[]{"URL.txt", "BayId.txt", "Bays.txt"}) {
+            write(name, "");
+        }
+        assertEquals("Server not Connected", start().getStringExtra("serverConnectionString"));
+    }
+
+    @Test
     public void startWithTheServerUpReportsItConnected() throws Exception {
         serverUp();
         assertEquals("Server is Connected", start().getStringExtra("serverConnectionString"));
