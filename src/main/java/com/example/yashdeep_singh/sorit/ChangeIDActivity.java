@@ -30,9 +30,9 @@ public class ChangeIDActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_id);
 
-        change=(Button)findViewById(R.id.buttonConfirmChangeID);
-        current=(EditText)findViewById(R.id.editTextNewDeviceID);
-        previous=(EditText)findViewById(R.id.editTextOldDeviceID) ;
+        change=findViewById(R.id.buttonConfirmChangeID);
+        current=findViewById(R.id.editTextNewDeviceID);
+        previous=findViewById(R.id.editTextOldDeviceID) ;
         previous.setText(SplashScreen.Bayid);
 
 

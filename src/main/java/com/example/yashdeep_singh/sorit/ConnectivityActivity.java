@@ -48,10 +48,10 @@ public class ConnectivityActivity extends AppCompatActivity {
         setContentView(R.layout.activity_connectivity);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);getSupportActionBar().hide();
 
-        textViewServerStatus=(TextView)findViewById(R.id.textViewServerStatus);
-        imageViewServerConnection=(ImageView)findViewById(R.id.imageViewServerConnection);
-        textViewBayNumber_ServerConnection=(TextView)findViewById(R.id.textViewBayNumber_ServerConnection);
-        buttonOperatorLogin=(Button)findViewById(R.id.buttonOperatorLogin);
+        textViewServerStatus=findViewById(R.id.textViewServerStatus);
+        imageViewServerConnection=findViewById(R.id.imageViewServerConnection);
+        textViewBayNumber_ServerConnection=findViewById(R.id.textViewBayNumber_ServerConnection);
+        buttonOperatorLogin=findViewById(R.id.buttonOperatorLogin);
 
         Intent callingActivity=getIntent();
         String serverConnectionString=callingActivity.getExtras().getString("serverConnectionString");
@@ -61,9 +61,9 @@ public class ConnectivityActivity extends AppCompatActivity {
         dialog.setTitle("Enter Password");
 
         // set the custom dialog components - buttons and password field
-        cancel = (Button) dialog.findViewById(R.id.button_cancel);
-        submit=(Button) dialog.findViewById(R.id.button_submit);
-        password=(EditText) dialog.findViewById(R.id.editText_Password);
+        cancel = dialog.findViewById(R.id.button_cancel);
+        submit=dialog.findViewById(R.id.button_submit);
+        password=dialog.findViewById(R.id.editText_Password);
 
         textViewBayNumber_ServerConnection.setText(SplashScreen.Bayid);
 
@@ -77,7 +77,7 @@ public class ConnectivityActivity extends AppCompatActivity {
         }
 
 
-        buttonChangeID = (Button) findViewById(R.id.ButtonChangeID);
+        buttonChangeID = findViewById(R.id.ButtonChangeID);
         buttonChangeID.setOnClickListener(new View.OnClickListener() {
 
 

@@ -54,28 +54,28 @@ public class ScanActivity extends AppCompatActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportActionBar().hide();
         responseFromServer = null;
-        textView_Baynumber= (TextView)findViewById(R.id.textView_Baynumber);
+        textView_Baynumber= findViewById(R.id.textView_Baynumber);
         textView_Baynumber.setText(SplashScreen.Bayid);
-        empID = (TextView)findViewById(R.id.textviewID);
-        linearLayoutBag = (LinearLayout)findViewById(R.id.linearLayoutBag);
-        relativeLayoutD1 = (RelativeLayout)findViewById(R.id.relativeLayoutD1);
-        textViewBarcodeScanned = (TextView)findViewById(R.id.textViewBarcodeScanned);
-        textViewBarcodeScannedBagSeal = (TextView)findViewById(R.id.textViewBarcodeScannedBagSeal);
-        ScannedBarcode = (EditText)findViewById(R.id.editTextBarcodeScan);
-        buttonScanBarcode = (Button)findViewById(R.id.buttonScanBarcode);
-        textViewResponseFromServer = (TextView)findViewById(R.id.textViewResponseFromServer);
-        textViewTrueFalse = (TextView)findViewById(R.id.textViewTrueFalse);
-        textView_D1 = (TextView)findViewById(R.id.textview_D1);
-        textView_D1_Support = (TextView)findViewById(R.id.textview_D1_Support);
-        textView_D2 = (TextView)findViewById(R.id.textView_D2);
+        empID = findViewById(R.id.textviewID);
+        linearLayoutBag = findViewById(R.id.linearLayoutBag);
+        relativeLayoutD1 = findViewById(R.id.relativeLayoutD1);
+        textViewBarcodeScanned = findViewById(R.id.textViewBarcodeScanned);
+        textViewBarcodeScannedBagSeal = findViewById(R.id.textViewBarcodeScannedBagSeal);
+        ScannedBarcode = findViewById(R.id.editTextBarcodeScan);
+        buttonScanBarcode = findViewById(R.id.buttonScanBarcode);
+        textViewResponseFromServer = findViewById(R.id.textViewResponseFromServer);
+        textViewTrueFalse = findViewById(R.id.textViewTrueFalse);
+        textView_D1 = findViewById(R.id.textview_D1);
+        textView_D1_Support = findViewById(R.id.textview_D1_Support);
+        textView_D2 = findViewById(R.id.textView_D2);
         linearLayoutBag.setVisibility(View.INVISIBLE);
         textViewBarcodeScannedBagSeal.setVisibility(View.INVISIBLE);
-        Baynumber_Bagclose = (TextView)findViewById(R.id.textView_Baynumber);
+        Baynumber_Bagclose = findViewById(R.id.textView_Baynumber);
         Baynumber_Bagclose.setText(SplashScreen.Bayid);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        closebag = (Button)findViewById(R.id.buttonclosebag);
-        newbag = (Button)findViewById(R.id.buttonnewbag);
-        delink = (Button)findViewById(R.id.buttondelink);
+        progressBar = findViewById(R.id.progressBar);
+        closebag = findViewById(R.id.buttonclosebag);
+        newbag = findViewById(R.id.buttonnewbag);
+        delink = findViewById(R.id.buttondelink);
 
         closebag.setOnClickListener(new View.OnClickListener() {
             @Override

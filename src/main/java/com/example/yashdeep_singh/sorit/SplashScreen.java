@@ -42,7 +42,7 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportActionBar().hide();
-        logo=(ImageView)findViewById(R.id.imageView);
+        logo=findViewById(R.id.imageView);
 
         //Animation
         Animation anim =  AnimationUtils.loadAnimation(this,R.anim.animation);
