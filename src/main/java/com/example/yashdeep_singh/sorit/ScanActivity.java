@@ -144,7 +144,7 @@ public class ScanActivity extends AppCompatActivity {
                         else if (barcodeRead.toUpperCase().startsWith("BAY")) {
                             try {
                                 textViewBarcodeScanned.setText(barcodeRead);
-                                String baynumber = barcodeRead.toString().split("-")[1];
+                                String baynumber = barcodeRead.split("-")[1];
                                 if (updateBay(baynumber)) {
                                     textView_Baynumber.setText(baynumber);
                                     SplashScreen.Bayid = baynumber;

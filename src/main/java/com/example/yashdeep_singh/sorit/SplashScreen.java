@@ -111,10 +111,8 @@ public class SplashScreen extends AppCompatActivity {
             FileInputStream fIn = new FileInputStream(urlFile);
             BufferedReader myReader = new BufferedReader(
                     new InputStreamReader(fIn));
-            String aDataRow ;
-            aDataRow = myReader.readLine();
+            serverURL = myReader.readLine();
             myReader.close();
-            serverURL = aDataRow;
         }
         catch (java.io.FileNotFoundException e)
         {
@@ -140,10 +138,8 @@ public class SplashScreen extends AppCompatActivity {
             FileInputStream fIn = new FileInputStream(BayidFile);
             BufferedReader myReader = new BufferedReader(
                     new InputStreamReader(fIn));
-            String aDataRow ;
-            aDataRow = myReader.readLine();
+            Bayid = myReader.readLine();
             myReader.close();
-            Bayid = aDataRow;
         }
         catch (java.io.FileNotFoundException e)
         {
@@ -171,10 +167,8 @@ public class SplashScreen extends AppCompatActivity {
             FileInputStream fIn = new FileInputStream(bays);
             BufferedReader myReader = new BufferedReader(
                     new InputStreamReader(fIn));
-            String aDataRow ;
-            aDataRow = myReader.readLine();
+            maxBays = myReader.readLine();
             myReader.close();
-            maxBays = aDataRow;
         }
         catch (java.io.FileNotFoundException e)
         {
