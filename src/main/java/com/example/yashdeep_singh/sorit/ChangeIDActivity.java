@@ -18,9 +18,9 @@ import java.io.InputStreamReader;
 
 public class ChangeIDActivity extends AppCompatActivity {
 
-    EditText current,previous;
+    EditText editTextNewDeviceID,editTextOldDeviceID;
     Button change;
-    Boolean FLAG=false;
+    Boolean validId=false;
 
     int validIDnumbers,newId;
 
@@ -31,20 +31,20 @@ public class ChangeIDActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_id);
 
         change=findViewById(R.id.buttonConfirmChangeID);
-        current=findViewById(R.id.editTextNewDeviceID);
-        previous=findViewById(R.id.editTextOldDeviceID) ;
-        previous.setText(SplashScreen.Bayid);
+        editTextNewDeviceID=findViewById(R.id.editTextNewDeviceID);
+        editTextOldDeviceID=findViewById(R.id.editTextOldDeviceID) ;
+        editTextOldDeviceID.setText(SplashScreen.Bayid);
 
 
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(current.getText().toString()==null || previous.getText().toString()==null || current.getText().toString().equalsIgnoreCase(""))
+                if(editTextNewDeviceID.getText().toString()==null || editTextOldDeviceID.getText().toString()==null || editTextNewDeviceID.getText().toString().equalsIgnoreCase(""))
                 {
 
                 }
                 else{
-                    String content=current.getText().toString();
+                    String content=editTextNewDeviceID.getText().toString();
                     try {
                         File sdcard = Environment.getExternalStorageDirectory();
                         File file = new File(sdcard,"/Bays.txt");
@@ -54,14 +54,14 @@ public class ChangeIDActivity extends AppCompatActivity {
                         // first line of Bays.txt holds the number of valid bay IDs
                         validIDnumbers= Integer.parseInt(myReader.readLine());
                         myReader.close();
-                        newId=Integer.parseInt(current.getText().toString());
+                        newId=Integer.parseInt(editTextNewDeviceID.getText().toString());
                         if (newId<validIDnumbers && newId>=0)
                         {
-                            FLAG=true;
+                            validId=true;
                         }else{
-                            FLAG=false;
+                            validId=false;
                         }
-                        if (FLAG)
+                        if (validId)
                         {
                             File changeID = new File(Environment.getExternalStorageDirectory(),"/BayId.txt");
                             FileOutputStream outputStream=new FileOutputStream(changeID);
@@ -84,7 +84,7 @@ public class ChangeIDActivity extends AppCompatActivity {
                     }
                 }
                 SplashScreen.setBayid();
-                previous.setText(SplashScreen.Bayid);
+                editTextOldDeviceID.setText(SplashScreen.Bayid);
             }
         });
 

@@ -25,16 +25,16 @@ public class ChangeIDActivityTest extends AppTest {
     }
 
     private void confirm(String newId) {
-        screen.current.setText(newId);
+        screen.editTextNewDeviceID.setText(newId);
         screen.change.performClick();
     }
 
     @Test
     public void aBayInRangeIsSavedAndShown() {
-        assertEquals("3", screen.previous.getText().toString());
+        assertEquals("3", screen.editTextOldDeviceID.getText().toString());
         confirm("7");
         assertEquals("DONE", ShadowToast.getTextOfLatestToast());
-        assertEquals("7", screen.previous.getText().toString());
+        assertEquals("7", screen.editTextOldDeviceID.getText().toString());
         SplashScreen.Bayid = null;
         SplashScreen.setBayid();
         assertEquals("7", SplashScreen.Bayid);
@@ -44,15 +44,15 @@ public class ChangeIDActivityTest extends AppTest {
     public void aBayOutOfRangeOrNoneKeepsTheOldOne() {
         confirm("10");
         assertEquals("Enter Valid ID", ShadowToast.getTextOfLatestToast());
-        assertEquals("3", screen.previous.getText().toString());
+        assertEquals("3", screen.editTextOldDeviceID.getText().toString());
 
         confirm("99999999999");
         assertEquals("Enter Valid ID", ShadowToast.getTextOfLatestToast());
-        assertEquals("3", screen.previous.getText().toString());
+        assertEquals("3", screen.editTextOldDeviceID.getText().toString());
 
         ShadowToast.reset();
         confirm("");
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals("3", screen.previous.getText().toString());
+        assertEquals("3", screen.editTextOldDeviceID.getText().toString());
     }
 }
