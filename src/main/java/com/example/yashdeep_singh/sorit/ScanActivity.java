@@ -37,7 +37,7 @@ public class ScanActivity extends AppCompatActivity {
     LinearLayout linearLayoutBag;
     RelativeLayout relativeLayoutD1;
     EditText ScannedBarcode;
-    TextView textView_D1_Support, Baynumber_Bagclose;
+    TextView textView_D1_Support;
     TextView textView_D1;
     TextView textView_D2;
     Button delink, closebag, newbag;
@@ -70,8 +70,6 @@ public class ScanActivity extends AppCompatActivity {
         textView_D2 = findViewById(R.id.textView_D2);
         linearLayoutBag.setVisibility(View.INVISIBLE);
         textViewBarcodeScannedBagSeal.setVisibility(View.INVISIBLE);
-        Baynumber_Bagclose = findViewById(R.id.textView_Baynumber);
-        Baynumber_Bagclose.setText(SplashScreen.Bayid);
         progressBar = findViewById(R.id.progressBar);
         closebag = findViewById(R.id.buttonclosebag);
         newbag = findViewById(R.id.buttonnewbag);
@@ -289,7 +287,6 @@ public class ScanActivity extends AppCompatActivity {
             if (result.startsWith("Server Error") || result.startsWith("ServerError") || result.startsWith("Server not")) {
                 linearLayoutBag.setVisibility(View.VISIBLE);
                 relativeLayoutD1.setVisibility(View.VISIBLE);
-                textView_D1_Support.setVisibility(View.INVISIBLE);
                 textView_D1_Support.setVisibility(View.INVISIBLE);
                 textViewTrueFalse.setVisibility(View.INVISIBLE);
                 textView_D2.setVisibility(View.INVISIBLE);
