@@ -99,7 +99,7 @@ public class SplashScreen extends AppCompatActivity {
     void changeActivity(String status)
     {
         Intent i = new Intent(SplashScreen.this, ConnectivityActivity.class);
-        i.putExtra("serverConnectionString",res);
+        i.putExtra("serverConnectionString",status);
         Log.d("SortIT","changing activity");
         startActivity(i);
     }
